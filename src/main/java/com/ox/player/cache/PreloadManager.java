@@ -1,0 +1,69 @@
+package com.ox.player.cache;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Downloads each video once into the app's cache, in the background. A video plays from its
+ * cached file once the download has finished.
+ */
+public class PreloadManager {
+    private static PreloadManager sInstance;
+    private final File mDir;
+    private final Set<String> mStarted = new HashSet<>();
+
+    private PreloadManager(Context context) {
+        mDir = new File(context.getCacheDir(), "video-cache");
+        mDir.mkdirs();
+    }
+
+    public static synchronized PreloadManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new PreloadManager(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
+    /** The cached file when the video is fully cached, else the url while it is downloaded. */
+    public synchronized String getPlayUrl(final String url) {
+        final File file = new File(mDir, Integer.toHexString(url.hashCode()) + "-" + url.length());
+        if (file.exists()) {
+            return Uri.fromFile(file).toString();
+        }
+        if (mStarted.add(url)) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    File part = new File(file.getPath() + ".part");
+                    try {
+                        URLConnection connection = new URL(url).openConnection();
+                        connection.setConnectTimeout(3000);
+                        connection.setReadTimeout(3000);
+                        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, n);
+                            }
+                        }
+                        part.renameTo(file);
+                    } catch (Exception e) {
+                        part.delete();
+                        synchronized (PreloadManager.this) {
+                            mStarted.remove(url);
+                        }
+                    }
+                }
+            }).start();
+        }
+        return url;
+    }
+}

@@ -1,0 +1,17 @@
+package com.ox.player.tiny.controller;
+
+import android.content.Context;
+
+import xyz.doikki.videoplayer.controller.BaseVideoController;
+
+/** The shared player's controller in the full-screen list; the current page is its component. */
+public class SlideFullController extends BaseVideoController {
+    public SlideFullController(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+}

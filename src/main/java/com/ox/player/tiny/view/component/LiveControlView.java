@@ -1,0 +1,150 @@
+package com.ox.player.tiny.view.component;
+
+import android.content.Context;
+import android.graphics.drawable.StateListDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.ox.player.tiny.util.ModuleUtil;
+import com.ox.player.tiny.view.FullBaseView;
+import com.ox.player.tiny.widget.SmartImageView;
+import com.ox.sdk.player.R;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.util.PlayerUtils;
+
+/** The live bar: play / pause, full screen, back, a centre start button, and overlays. */
+public class LiveControlView extends FrameLayout implements IControlComponent, View.OnClickListener, FullBaseView.Listener {
+    public interface OnActionListener extends FullBaseView.Listener {
+    }
+
+    private ControlWrapper mControlWrapper;
+    private OnActionListener mListener;
+    private final View mBar;
+    private final View mBack;
+    private final ImageView mPlay;
+    private final ImageView mFull;
+    private final SmartImageView mStart;
+
+    public LiveControlView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.layout_live_control_view, this, true);
+        mBar = findViewById(R.id.bottom_container);
+        mBack = findViewById(R.id.back);
+        mPlay = findViewById(R.id.iv_play);
+        mFull = findViewById(R.id.fullscreen);
+        mStart = findViewById(R.id.start_play);
+        mBack.setOnClickListener(this);
+        mPlay.setOnClickListener(this);
+        mFull.setOnClickListener(this);
+        mStart.setOnClickListener(this);
+    }
+
+    public void setOnActionListener(OnActionListener listener) {
+        mListener = listener;
+    }
+
+    public void showBack(boolean show) {
+        mBack.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    /** {"play", "pause"}: the icons while paused and while playing. */
+    public void setPlayStyle(JSONObject style, UZModuleContext module) {
+        StateListDrawable drawable = ModuleUtil.selector(style, "play", "pause", module, getResources());
+        if (drawable != null) {
+            mPlay.setImageDrawable(drawable);
+        }
+    }
+
+    /** {"full", "small"}: the icons outside and in full screen. */
+    public void setFullStyle(JSONObject style, UZModuleContext module) {
+        StateListDrawable drawable = ModuleUtil.selector(style, "full", "small", module, getResources());
+        if (drawable != null) {
+            mFull.setImageDrawable(drawable);
+        }
+    }
+
+    public void setStartStyle(String path, UZModuleContext module) {
+        ModuleUtil.setIcon(mStart, path, module);
+    }
+
+    public void setStyles(JSONArray styles, UZModuleContext module) {
+        for (int i = 0; styles != null && i < styles.length(); i++) {
+            if (styles.optJSONObject(i) != null) {
+                ModuleUtil.addOverlay(this, styles.optJSONObject(i), this);
+            }
+        }
+    }
+
+    public void addComponent(JSONObject o, UZModuleContext module) throws JSONException {
+        ModuleUtil.addOverlay(this, o, this);
+    }
+
+    /** An overlay's tap, passed on to the action listener. */
+    @Override
+    public void onClick(JSONObject json) {
+        if (mListener != null) {
+            mListener.onClick(json);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == mBack) {
+            ModuleUtil.send(mListener, 0, "text", "返回事件");
+        } else if (v == mFull) {
+            mControlWrapper.toggleFullScreen(PlayerUtils.scanForActivity(getContext()));
+        } else if (v == mStart) {
+            mControlWrapper.start();
+        } else {
+            mControlWrapper.togglePlay();
+        }
+    }
+
+    @Override
+    public void attach(ControlWrapper controlWrapper) {
+        mControlWrapper = controlWrapper;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisible, Animation anim) {
+        mBar.setVisibility(isVisible ? VISIBLE : GONE);
+        if (anim != null) {
+            mBar.startAnimation(anim);
+        }
+    }
+
+    @Override
+    public void onPlayStateChanged(int playState) {
+        mPlay.setSelected(playState == 3 || playState == 6 || playState == 7);
+        mStart.setVisibility(playState == 4 ? VISIBLE : GONE);
+    }
+
+    @Override
+    public void onPlayerStateChanged(int playerState) {
+        mFull.setSelected(playerState == 11);
+    }
+
+    @Override
+    public void setProgress(int duration, int position) {
+    }
+
+    @Override
+    public void onLockStateChanged(boolean isLocked) {
+        onVisibilityChanged(!isLocked, null);
+    }
+}

@@ -1,0 +1,129 @@
+package com.ox.player.tiny.view.component;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import com.ox.player.tiny.util.ModuleUtil;
+import com.ox.player.tiny.widget.SmartImageView;
+import com.ox.sdk.player.R;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+
+/** Shown until playback starts: the thumb, the start button, back, and the loading indicator. */
+public class PrepareView extends FrameLayout implements IControlComponent {
+    private ControlWrapper mControlWrapper;
+    private final SmartImageView mThumb;
+    private final SmartImageView mStart;
+    private final SmartImageView mLoadGif;
+    private final View mLoading;
+    private final View mBack;
+    private String mLoadPath = "";
+
+    public PrepareView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.layout_prepare_view, this, true);
+        mThumb = findViewById(R.id.thumb);
+        mStart = findViewById(R.id.start_play);
+        mLoadGif = findViewById(R.id.load_gif);
+        mLoading = findViewById(R.id.loading);
+        mBack = findViewById(R.id.back);
+    }
+
+    /** The thumb, or the holder when there is no thumb, at the given alpha. */
+    public void setBackgroundHolder(String holderPath, String thumbUrl, float alpha) {
+        String path = thumbUrl == null || thumbUrl.isEmpty() ? holderPath : thumbUrl;
+        if (!path.isEmpty()) {
+            mThumb.setImageUrl(path);
+        }
+        mThumb.setAlpha(alpha);
+    }
+
+    public void setClickStart() {
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mControlWrapper.start();
+            }
+        });
+    }
+
+    public void setListener(final UZModuleContext listener) {
+        mBack.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.success(ModuleUtil.event(0, "text", "返回事件"), false);
+                }
+            }
+        });
+    }
+
+    public void showBack(boolean show) {
+        mBack.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    /** A gif path shows as the loading indicator while preparing; an empty one, the spinner. */
+    public void setLoadPath(String path) {
+        mLoadPath = path;
+        if (path.endsWith("gif") || path.endsWith("GIF")) {
+            mLoadGif.setImageUrl(path);
+        }
+    }
+
+    public void setStartStyle(String path, UZModuleContext module) {
+        ModuleUtil.setIcon(mStart, path, module);
+    }
+
+    public void setPlayBtn(String path) {
+        if (!path.isEmpty()) {
+            mStart.setImageUrl(path);
+        }
+    }
+
+    @Override
+    public void attach(ControlWrapper controlWrapper) {
+        mControlWrapper = controlWrapper;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisible, Animation anim) {
+    }
+
+    @Override
+    public void onPlayStateChanged(int playState) {
+        if (playState == 0 || playState == 8) {
+            setVisibility(VISIBLE);
+            mStart.setVisibility(VISIBLE);
+            mLoading.setVisibility(GONE);
+            mLoadGif.setVisibility(GONE);
+        } else if (playState == 1) {
+            setVisibility(VISIBLE);
+            mStart.setVisibility(GONE);
+            (mLoadPath.isEmpty() ? mLoading : mLoadGif).setVisibility(VISIBLE);
+        } else {
+            setVisibility(GONE);
+        }
+    }
+
+    @Override
+    public void onPlayerStateChanged(int playerState) {
+    }
+
+    @Override
+    public void setProgress(int duration, int position) {
+    }
+
+    @Override
+    public void onLockStateChanged(boolean isLocked) {
+    }
+}

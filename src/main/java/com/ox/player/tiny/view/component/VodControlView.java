@@ -1,0 +1,127 @@
+package com.ox.player.tiny.view.component;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ox.player.tiny.view.FullBaseView;
+import com.ox.sdk.player.R;
+
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.util.PlayerUtils;
+
+/** The VOD bottom bar: play / pause, position, seek bar, duration and full screen. */
+public class VodControlView extends FrameLayout implements IControlComponent, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    public interface OnActionListener extends FullBaseView.Listener {
+    }
+
+    protected ControlWrapper mControlWrapper;
+    protected OnActionListener mListener;
+    private final View mBar;
+    private final View mPlay;
+    private final View mFull;
+    private final TextView mPosition;
+    private final TextView mDuration;
+    private final SeekBar mSeekBar;
+    private boolean mDragging;
+
+    public VodControlView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.layout_vod_control_view, this, true);
+        mBar = findViewById(R.id.bottom_container);
+        mPlay = findViewById(R.id.iv_play);
+        mFull = findViewById(R.id.fullscreen);
+        mPosition = findViewById(R.id.curr_time);
+        mDuration = findViewById(R.id.total_time);
+        mSeekBar = findViewById(R.id.seekBar);
+        mPlay.setOnClickListener(this);
+        mFull.setOnClickListener(this);
+        mSeekBar.setOnSeekBarChangeListener(this);
+    }
+
+    public void setOnActionListener(OnActionListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == mPlay) {
+            mControlWrapper.togglePlay();
+        } else {
+            mControlWrapper.toggleFullScreen(PlayerUtils.scanForActivity(getContext()));
+        }
+    }
+
+    @Override
+    public void attach(ControlWrapper controlWrapper) {
+        mControlWrapper = controlWrapper;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisible, Animation anim) {
+        mBar.setVisibility(isVisible ? VISIBLE : GONE);
+        if (anim != null) {
+            mBar.startAnimation(anim);
+        }
+    }
+
+    @Override
+    public void onPlayStateChanged(int playState) {
+        mPlay.setSelected(playState == 3 || playState == 6 || playState == 7);
+        if (playState == 3) {
+            mControlWrapper.startProgress();
+        }
+    }
+
+    @Override
+    public void onPlayerStateChanged(int playerState) {
+        mFull.setSelected(playerState == 11);
+    }
+
+    @Override
+    public void setProgress(int duration, int position) {
+        if (!mDragging) {
+            mSeekBar.setMax(duration);
+            mSeekBar.setProgress(position);
+            mPosition.setText(PlayerUtils.stringForTime(position));
+            mDuration.setText(PlayerUtils.stringForTime(duration));
+        }
+    }
+
+    @Override
+    public void onLockStateChanged(boolean isLocked) {
+        onVisibilityChanged(!isLocked, null);
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            mPosition.setText(PlayerUtils.stringForTime(progress));
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        mDragging = true;
+        mControlWrapper.stopProgress();
+        mControlWrapper.stopFadeOut();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        mControlWrapper.seekTo(seekBar.getProgress());
+        mDragging = false;
+        mControlWrapper.startProgress();
+        mControlWrapper.startFadeOut();
+    }
+}

@@ -1,0 +1,83 @@
+package com.ox.player.tiny.widget;
+
+import android.content.Context;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.ByteBuffer;
+
+/**
+ * An ImageView that loads http(s), file:///android_asset/ (widget:// maps there) and file paths
+ * off the main thread. Only the latest url is shown; a GIF animates where the platform decodes
+ * animated images.
+ */
+public class SmartImageView extends ImageView {
+    private static final String ASSET = "file:///android_asset/";
+    private String mUrl;
+
+    public SmartImageView(Context context) {
+        super(context);
+    }
+
+    public SmartImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setImageUrl(String url) {
+        if (url.startsWith("widget")) {
+            url = ASSET + url.replace(":/", "");
+        }
+        final String path = mUrl = url;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Drawable drawable = null;
+                try (InputStream in = open(path)) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    byte[] bytes = out.toByteArray();
+                    drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(bytes)));
+                } catch (Exception e) {
+                }
+                final Drawable shown = drawable;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (shown != null && path.equals(mUrl)) {
+                            setImageDrawable(shown);
+                            if (shown instanceof Animatable) {
+                                ((Animatable) shown).start();
+                            }
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private InputStream open(String url) throws Exception {
+        if (url.startsWith(ASSET)) {
+            return getContext().getAssets().open(url.substring(ASSET.length()));
+        }
+        if (url.startsWith("http") || url.startsWith("file:")) {
+            URLConnection connection = new URL(url).openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            return connection.getInputStream();
+        }
+        return new FileInputStream(url);
+    }
+}
