@@ -14,9 +14,8 @@ import java.util.Map;
 
 /**
  * Stand-in for ijkplayer's native engine, which cannot load here. It decodes nothing: prepareAsync
- * only opens the source off the main thread, then reports prepared (and, with the player option
- * "start-on-prepared" not 0, starts and reports rendering start) or an error on the main thread.
- * The position runs with the clock while playing; the duration is 0.
+ * opens the source off the main thread, then reports prepared (and unless "start-on-prepared" is
+ * 0, starts and reports rendering start) or an error. The position runs with the clock.
  */
 public class IjkMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -77,10 +76,9 @@ public class IjkMediaPlayer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean opened;
+                boolean opened = true;
                 try {
                     open(source).close();
-                    opened = true;
                 } catch (Exception e) {
                     opened = false;
                 }

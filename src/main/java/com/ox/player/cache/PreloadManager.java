@@ -12,10 +12,7 @@ import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Downloads each video once into the app's cache, in the background. A video plays from its
- * cached file once the download has finished.
- */
+/** Downloads each video once into the app's cache; a fully cached video plays from its file. */
 public class PreloadManager {
     private static PreloadManager sInstance;
     private final File mDir;
@@ -33,7 +30,6 @@ public class PreloadManager {
         return sInstance;
     }
 
-    /** The cached file when the video is fully cached, else the url while it is downloaded. */
     public synchronized String getPlayUrl(final String url) {
         final File file = new File(mDir, Integer.toHexString(url.hashCode()) + "-" + url.length());
         if (file.exists()) {

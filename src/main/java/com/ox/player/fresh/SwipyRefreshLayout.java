@@ -11,11 +11,7 @@ import android.widget.ProgressBar;
 
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
-/**
- * Wraps a scrolling child. A pull down while the child can't scroll up (TOP, BOTH), or up while
- * it can't scroll down (BOTTOM, BOTH), past the threshold shows the indicator at that edge and
- * calls onRefresh with the edge.
- */
+/** A pull past the threshold at an enabled edge that the child can't scroll past refreshes. */
 public class SwipyRefreshLayout extends FrameLayout {
     public interface OnRefreshListener {
         void onRefresh(SwipyRefreshLayoutDirection direction);
@@ -54,7 +50,6 @@ public class SwipyRefreshLayout extends FrameLayout {
         mListener = listener;
     }
 
-    /** Whether the indicator grows with the pull. */
     public void setProgressViewOffset(boolean scale) {
         mScale = scale;
     }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ox.player.tiny.listener.OnViewPagerListener;
 
-/** A LinearLayoutManager that snaps one full page at a time and tells the pager's events. */
 public class ViewPagerLayoutManager extends LinearLayoutManager implements RecyclerView.OnChildAttachStateChangeListener {
     private final PagerSnapHelper mSnapHelper = new PagerSnapHelper();
     private OnViewPagerListener mListener;
@@ -50,9 +49,10 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
     public void onChildViewAttachedToWindow(View view) {
     }
 
+    /** Pages detached by the layout after scrollToPosition are not releases. */
     @Override
     public void onChildViewDetachedFromWindow(View view) {
-        if (mListener != null) {
+        if (mListener != null && !mInitPending) {
             mListener.onPageRelease(mDrift >= 0, getPosition(view));
         }
     }

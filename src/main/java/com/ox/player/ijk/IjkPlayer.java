@@ -9,10 +9,6 @@ import java.util.Map;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import xyz.doikki.videoplayer.player.AbstractPlayer;
 
-/**
- * AbstractPlayer over ijkplayer's IjkMediaPlayer. The engine's callbacks are passed on to the
- * video view through mPlayerEventListener.
- */
 public class IjkPlayer extends AbstractPlayer implements IjkMediaPlayer.OnPreparedListener,
         IjkMediaPlayer.OnErrorListener, IjkMediaPlayer.OnCompletionListener,
         IjkMediaPlayer.OnInfoListener, IjkMediaPlayer.OnVideoSizeChangedListener {
@@ -43,7 +39,6 @@ public class IjkPlayer extends AbstractPlayer implements IjkMediaPlayer.OnPrepar
 
     @Override
     public void setDataSource(AssetFileDescriptor fd) {
-        // The engine plays urls only.
         mPlayerEventListener.onError();
     }
 

@@ -9,9 +9,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.player.PlayerFactory;
 
-/**
- * Video view on IjkPlayer. Options added here are kept and handed to each new player.
- */
+/** Options added here are handed to each new player. */
 public class IjkVideoView extends BaseVideoView<IjkPlayer> {
     private final List<Object[]> mOptions = new ArrayList<>();
 

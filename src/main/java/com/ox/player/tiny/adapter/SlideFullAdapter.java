@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-/** The pages of the full-screen list. Each item view's tag is its holder. */
 public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.ViewHolder> {
     private List<VideoInfoModel> mVideos;
     private boolean mOpenCache;
@@ -36,7 +35,6 @@ public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.View
         mOpenCache = openCache;
     }
 
-    /** The listener that each page's "styles" overlays, read from ctx, report to. */
     public void setStyleListenr(FullBaseView.Listener listener, UZModuleContext ctx) {
         mListener = listener;
         mContext = ctx;

@@ -2,9 +2,6 @@ package com.ox.player.tiny.bean;
 
 import org.json.JSONObject;
 
-/**
- * One video of the host's list: {vid, uid, url, thumb, userInfo, isAd}.
- */
 public class VideoInfoModel {
     private final JSONObject item;
     private final boolean live;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import xyz.doikki.videoplayer.controller.BaseVideoController;
 
-/** The shared player's controller in the full-screen list; the current page is its component. */
 public class SlideFullController extends BaseVideoController {
     public SlideFullController(Context context) {
         super(context);

@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Fetches a url off the main thread and hands the open stream, or null, to the callback. */
 public class HttpTask {
     public interface ICallback {
         void getInputStream(InputStream inputStream);

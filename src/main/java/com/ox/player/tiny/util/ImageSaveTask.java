@@ -17,7 +17,6 @@ import com.ox.sdk.player.R;
 
 import java.io.OutputStream;
 
-/** Saves a screenshot to the gallery off the main thread, then hides its preview and tells. */
 public class ImageSaveTask {
     private final Context context;
     private final SmartImageView preview;

@@ -25,12 +25,10 @@ import org.json.JSONObject;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 public class ModuleUtil {
-    /** The VOD items of the context's "data" array. */
     public static List<VideoInfoModel> getdbList(UZModuleContext ctx) {
         return getList(ctx, false);
     }
 
-    /** The live items of the context's "data" array. */
     public static List<VideoInfoModel> getzbList(UZModuleContext ctx) {
         return getList(ctx, true);
     }
@@ -47,7 +45,6 @@ public class ModuleUtil {
         return list;
     }
 
-    /** An event for the host: {"code": code} and the given key / value pairs. */
     public static JSONObject event(int code, Object... pairs) {
         JSONObject json = new JSONObject();
         try {
@@ -60,17 +57,13 @@ public class ModuleUtil {
         return json;
     }
 
-    /** Sends the event to the listener, when there is one. */
     public static void send(FullBaseView.Listener listener, int code, Object... pairs) {
         if (listener != null) {
             listener.onClick(event(code, pairs));
         }
     }
 
-    /**
-     * Places the overlay {"id", "x", "y", "w", "h" in dp, "icon"} on the parent. A tap sends
-     * {"code": 10, "id": id} and the given pairs.
-     */
+    /** Places {"id", "x", "y", "w", "h" in dp, "icon"}; a tap sends 10, id and the pairs. */
     public static View addOverlay(ViewGroup parent, final JSONObject o, final FullBaseView.Listener listener, final Object... pairs) {
         Context context = parent.getContext();
         SmartImageView view = new SmartImageView(context);
@@ -96,7 +89,6 @@ public class ModuleUtil {
         return view;
     }
 
-    /** A widget:// path's image on the view, or an http path fetched into it. */
     public static void setIcon(SmartImageView view, String path, UZModuleContext module) {
         if (path.startsWith("widget")) {
             Bitmap bitmap = UZUtility.getLocalImage(module.makeRealPath(path));
@@ -108,10 +100,6 @@ public class ModuleUtil {
         }
     }
 
-    /**
-     * The style's two widget:// images as a selector, the selected key's image while selected, or
-     * null when either is missing.
-     */
     public static StateListDrawable selector(JSONObject style, String normal, String selected, UZModuleContext module, Resources res) {
         if (style == null) {
             return null;

@@ -18,12 +18,7 @@ import org.json.JSONObject;
 
 import xyz.doikki.videoplayer.player.BaseVideoView;
 
-/**
- * The host's full-screen list view: the state that its subclass fills from setData, the shared
- * player's start / pause / replay / stop, the listener and overlays.
- */
 public abstract class FullBaseView<T extends BaseVideoView> extends FrameLayout {
-    /** Receives the view's events as JSON with an int "code". */
     public interface Listener {
         void onClick(JSONObject json);
     }
@@ -72,7 +67,6 @@ public abstract class FullBaseView<T extends BaseVideoView> extends FrameLayout 
     public void setLoadGif(String gif) {
     }
 
-    /** One overlay on the view; a tap sends 10 to the listener. */
     public void addComponent(JSONObject o, UZModuleContext module) {
         ModuleUtil.addOverlay(this, o, listener);
     }
@@ -83,7 +77,6 @@ public abstract class FullBaseView<T extends BaseVideoView> extends FrameLayout 
 
     public abstract void setScaleType(int type);
 
-    /** Plays, or resumes when paused. */
     public void start() {
         mVideoView.start();
     }
@@ -92,7 +85,6 @@ public abstract class FullBaseView<T extends BaseVideoView> extends FrameLayout 
         mVideoView.pause();
     }
 
-    /** Plays again from the beginning. */
     public void replay() {
         mVideoView.replay(true);
     }

@@ -12,10 +12,7 @@ import com.ox.sdk.player.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 
-/**
- * One page of the full-screen list: its thumb shows until playing, a play icon while paused, and
- * a thin progress bar while playing. A tap toggles play.
- */
+/** A page: the thumb until playing, a play icon while paused, progress; a tap toggles play. */
 public class SlideFullView extends FrameLayout implements IControlComponent {
     private ControlWrapper mControlWrapper;
     private View mThumb;
@@ -42,7 +39,6 @@ public class SlideFullView extends FrameLayout implements IControlComponent {
         mProgress = findViewById(R.id.progress);
     }
 
-    /** Live items show no progress bar. */
     public void hideProgress(boolean isLive) {
         mProgress.setVisibility(isLive ? GONE : VISIBLE);
     }

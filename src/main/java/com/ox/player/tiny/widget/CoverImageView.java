@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** The holder image behind the list, cropped to fill. */
 public class CoverImageView extends ImageView {
     public CoverImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -4,10 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-/**
- * Moves a view sideways with a mostly horizontal drag in an enabled direction. Released past a
- * third of the view's width the slide completes, else the view springs back.
- */
 public class OXViewSlider {
     public interface OnSliderListener {
         void onComplete();
@@ -36,7 +32,6 @@ public class OXViewSlider {
         mListener = listener;
     }
 
-    /** True while the slider handles the gesture. */
     public boolean onTouch(MotionEvent ev) {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {

@@ -16,11 +16,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
 
-/**
- * An ImageView that loads http(s), file:///android_asset/ (widget:// maps there) and file paths
- * off the main thread. Only the latest url is shown; a GIF animates where the platform decodes
- * animated images.
- */
+/** Loads http(s), asset (widget://) and file images off the main thread; the latest one shows. */
 public class SmartImageView extends ImageView {
     private static final String ASSET = "file:///android_asset/";
     private String mUrl;

@@ -7,10 +7,7 @@ import com.ox.player.tiny.util.ModuleUtil;
 import com.ox.player.tiny.widget.SmartImageView;
 import com.ox.sdk.player.R;
 
-/**
- * The VOD bottom bar with the definition button, a centre play button while paused, and the
- * try-look limit: at that many seconds playback pauses until cancalTryLook.
- */
+/** A trial limit: at that many seconds playback pauses until cancalTryLook. */
 public class BottomView extends VodControlView {
     private final View mDefinition;
     private final View mTryLookNote;

@@ -25,10 +25,6 @@ import org.cybergarage.upnp.Service;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 
-/**
- * Casts the current video to a DLNA renderer through its AVTransport service, and shows so until
- * the exit button, stop(), or the network going away.
- */
 public class DlnaControlView extends FrameLayout implements IControlComponent {
     public interface OnActionListener extends FullBaseView.Listener {
     }
@@ -106,7 +102,6 @@ public class DlnaControlView extends FrameLayout implements IControlComponent {
         return action.postControlAction();
     }
 
-    /** Stops the renderer, off the main thread, and hides. */
     public void stop() {
         final Device device = mDevice;
         mDevice = null;

@@ -22,7 +22,6 @@ import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
-/** The live bar: play / pause, full screen, back, a centre start button, and overlays. */
 public class LiveControlView extends FrameLayout implements IControlComponent, View.OnClickListener, FullBaseView.Listener {
     public interface OnActionListener extends FullBaseView.Listener {
     }
@@ -57,7 +56,6 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         mBack.setVisibility(show ? VISIBLE : GONE);
     }
 
-    /** {"play", "pause"}: the icons while paused and while playing. */
     public void setPlayStyle(JSONObject style, UZModuleContext module) {
         StateListDrawable drawable = ModuleUtil.selector(style, "play", "pause", module, getResources());
         if (drawable != null) {
@@ -65,7 +63,6 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         }
     }
 
-    /** {"full", "small"}: the icons outside and in full screen. */
     public void setFullStyle(JSONObject style, UZModuleContext module) {
         StateListDrawable drawable = ModuleUtil.selector(style, "full", "small", module, getResources());
         if (drawable != null) {
@@ -89,7 +86,6 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         ModuleUtil.addOverlay(this, o, this);
     }
 
-    /** An overlay's tap, passed on to the action listener. */
     @Override
     public void onClick(JSONObject json) {
         if (mListener != null) {

@@ -14,7 +14,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 
-/** Shown until playback starts: the thumb, the start button, back, and the loading indicator. */
 public class PrepareView extends FrameLayout implements IControlComponent {
     private ControlWrapper mControlWrapper;
     private final SmartImageView mThumb;
@@ -34,7 +33,6 @@ public class PrepareView extends FrameLayout implements IControlComponent {
         mBack = findViewById(R.id.back);
     }
 
-    /** The thumb, or the holder when there is no thumb, at the given alpha. */
     public void setBackgroundHolder(String holderPath, String thumbUrl, float alpha) {
         String path = thumbUrl == null || thumbUrl.isEmpty() ? holderPath : thumbUrl;
         if (!path.isEmpty()) {
@@ -67,7 +65,6 @@ public class PrepareView extends FrameLayout implements IControlComponent {
         mBack.setVisibility(show ? VISIBLE : GONE);
     }
 
-    /** A gif path shows as the loading indicator while preparing; an empty one, the spinner. */
     public void setLoadPath(String path) {
         mLoadPath = path;
         if (path.endsWith("gif") || path.endsWith("GIF")) {

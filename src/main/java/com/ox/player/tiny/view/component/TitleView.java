@@ -24,10 +24,6 @@ import org.json.JSONObject;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 
-/**
- * The title bar: back, the more menu, the danmaku toggle and the DLNA button, which searches the
- * network for renderers and lists them.
- */
 public class TitleView extends FrameLayout implements IControlComponent, DeviceChangeListener, View.OnClickListener {
     public interface DlnaListener {
         void onClick(Device device);
@@ -77,7 +73,6 @@ public class TitleView extends FrameLayout implements IControlComponent, DeviceC
         mBack.setVisibility(show ? VISIBLE : GONE);
     }
 
-    /** Each button shows only when its object is given; more lists its "items". */
     public void showShotDlna(JSONObject dlna, JSONObject more, JSONObject danmaku) {
         mDlna.setVisibility(dlna != null ? VISIBLE : GONE);
         mMore.setVisibility(more != null ? VISIBLE : GONE);

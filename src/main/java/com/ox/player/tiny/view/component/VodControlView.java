@@ -15,7 +15,6 @@ import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
-/** The VOD bottom bar: play / pause, position, seek bar, duration and full screen. */
 public class VodControlView extends FrameLayout implements IControlComponent, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public interface OnActionListener extends FullBaseView.Listener {
     }
