@@ -63,7 +63,7 @@ public class Example {
     /** Lets the player's background open finish while the main looper runs. */
     static void settle(long millis) throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper(millis / 10, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }

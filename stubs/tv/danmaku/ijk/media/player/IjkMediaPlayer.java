@@ -90,14 +90,14 @@ public class IjkMediaPlayer {
                             return;
                         }
                         if (!ok) {
-                            if (mOnError != null) mOnError.onError(IjkMediaPlayer.this, 1, 0);
+                            mOnError.onError(IjkMediaPlayer.this, 1, 0);
                             return;
                         }
-                        if (mOnPrepared != null) mOnPrepared.onPrepared(IjkMediaPlayer.this);
+                        mOnPrepared.onPrepared(IjkMediaPlayer.this);
                         Object startOnPrepared = options.get(OPT_CATEGORY_PLAYER + "/start-on-prepared");
                         if (generation == mGeneration && !"0".equals(String.valueOf(startOnPrepared))) {
                             start();
-                            if (mOnInfo != null) mOnInfo.onInfo(IjkMediaPlayer.this, 3, 0);
+                            mOnInfo.onInfo(IjkMediaPlayer.this, 3, 0);
                         }
                     }
                 });

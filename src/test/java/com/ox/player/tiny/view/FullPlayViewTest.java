@@ -1,6 +1,7 @@
 package com.ox.player.tiny.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class FullPlayViewTest {
         activity.setContentView(view);
         view.setData(new UZModuleContext(json), false);
         settle(1100);
+        waitFor(() -> view.mVideoView.getCurrentPlayState() != 1);
     }
 
     static String video(int i) throws Exception {
@@ -128,6 +130,11 @@ public class FullPlayViewTest {
         view.mViewPager.smoothScrollToPosition(2);
         settle(2000);
         assertEquals(2, playing());
+        IjkMediaPlayer engine = engine(view.mVideoView);
+        view.mViewPager.scrollBy(0, -50);
+        view.mViewPager.smoothScrollToPosition(2);
+        settle(1000);
+        assertSame(engine, engine(view.mVideoView));
         assertEquals("[0, 1, 4, 2, 1, 0, 1, 4, 2]", events.toString());
     }
 
