@@ -383,7 +383,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                             }else {
                                 int target = position-1;
                                 if (target >= 0){
-                                    mCurPos = position+1;
+                                    mCurPos = target;
                                     VideoInfoModel videoInfoModel = mBeans.get(target);
                                     if (listener!=null){
                                         try {

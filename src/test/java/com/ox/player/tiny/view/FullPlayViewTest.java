@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ox.player.cache.PreloadManager;
 import com.ox.player.tiny.adapter.SlideFullAdapter;
 import com.ox.player.tiny.bean.VideoInfoModel;
 import com.ox.sdk.player.R;
@@ -135,7 +136,10 @@ public class FullPlayViewTest {
         view.mViewPager.smoothScrollToPosition(2);
         settle(1000);
         assertSame(engine, engine(view.mVideoView));
-        assertEquals("[0, 1, 4, 2, 1, 0, 1, 4, 2]", events.toString());
+        view.mViewPager.smoothScrollToPosition(0);
+        settle(2000);
+        assertEquals(0, playing());
+        assertEquals("[0, 1, 4, 2, 1, 0, 1, 4, 2, 1, 0]", events.toString());
     }
 
     @Test
@@ -199,8 +203,11 @@ public class FullPlayViewTest {
         view.setScaleType(2);
         view.setScaleType(9);
         assertEquals(5, field(view.mVideoView, BaseVideoView.class, "mCurrentScreenScaleType"));
-        settle(100);
+        String url = view.mBeans.get(0).getUrl();
+        waitFor(() -> PreloadManager.getInstance(activity).getPlayUrl(url).contains("video-cache"));
         view.next();
+        settle(100);
+        view.prev();
         settle(100);
         assertTrue(((String) field(view.mVideoView, BaseVideoView.class, "mUrl")).contains("video-cache"));
     }
