@@ -3,18 +3,13 @@ package com.ox.player.tiny.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.ox.player.tiny.view.component.ControlComponent;
 import com.ox.sdk.player.R;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
-
 /** A page: the thumb until playing, a play icon while paused, progress; a tap toggles play. */
-public class SlideFullView extends FrameLayout implements IControlComponent {
-    private ControlWrapper mControlWrapper;
+public class SlideFullView extends ControlComponent {
     private View mThumb;
     private View mPlayIcon;
     private ProgressBar mProgress;
@@ -44,20 +39,6 @@ public class SlideFullView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void attach(ControlWrapper controlWrapper) {
-        mControlWrapper = controlWrapper;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-    }
-
-    @Override
     public void onPlayStateChanged(int playState) {
         if (playState == 0) {
             mThumb.setVisibility(VISIBLE);
@@ -73,16 +54,8 @@ public class SlideFullView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
     public void setProgress(int duration, int position) {
         mProgress.setMax(duration);
         mProgress.setProgress(position);
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
     }
 }

@@ -9,8 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ox.player.tiny.bean.VideoInfoModel;
@@ -22,10 +20,7 @@ import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.Service;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
-
-public class DlnaControlView extends FrameLayout implements IControlComponent {
+public class DlnaControlView extends ControlComponent {
     public interface OnActionListener extends FullBaseView.Listener {
     }
 
@@ -38,7 +33,7 @@ public class DlnaControlView extends FrameLayout implements IControlComponent {
     private BroadcastReceiver mReceiver;
 
     public DlnaControlView(Context context) {
-        super(context);
+        super(context, null);
         LayoutInflater.from(context).inflate(R.layout.layout_dlna_control_view, this, true);
         mName = findViewById(R.id.dlna_name);
         setVisibility(GONE);
@@ -121,34 +116,5 @@ public class DlnaControlView extends FrameLayout implements IControlComponent {
             getContext().unregisterReceiver(mReceiver);
             mReceiver = null;
         }
-    }
-
-    @Override
-    public void attach(ControlWrapper controlWrapper) {
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-    }
-
-    @Override
-    public void onPlayStateChanged(int playState) {
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
     }
 }

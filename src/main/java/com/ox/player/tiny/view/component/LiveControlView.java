@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ox.player.tiny.util.ModuleUtil;
@@ -18,24 +16,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
-public class LiveControlView extends FrameLayout implements IControlComponent, View.OnClickListener, FullBaseView.Listener {
+public class LiveControlView extends ControlComponent implements View.OnClickListener, FullBaseView.Listener {
     public interface OnActionListener extends FullBaseView.Listener {
     }
 
-    private ControlWrapper mControlWrapper;
     private OnActionListener mListener;
-    private final View mBar;
     private final View mBack;
     private final ImageView mPlay;
     private final ImageView mFull;
     private final SmartImageView mStart;
 
     public LiveControlView(Context context) {
-        super(context);
+        super(context, null);
         LayoutInflater.from(context).inflate(R.layout.layout_live_control_view, this, true);
         mBar = findViewById(R.id.bottom_container);
         mBack = findViewById(R.id.back);
@@ -107,24 +101,6 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
     }
 
     @Override
-    public void attach(ControlWrapper controlWrapper) {
-        mControlWrapper = controlWrapper;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-        mBar.setVisibility(isVisible ? VISIBLE : GONE);
-        if (anim != null) {
-            mBar.startAnimation(anim);
-        }
-    }
-
-    @Override
     public void onPlayStateChanged(int playState) {
         mPlay.setSelected(playState == 3 || playState == 6 || playState == 7);
         mStart.setVisibility(playState == 4 ? VISIBLE : GONE);
@@ -133,14 +109,5 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
     @Override
     public void onPlayerStateChanged(int playerState) {
         mFull.setSelected(playerState == 11);
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
-        onVisibilityChanged(!isLocked, null);
     }
 }

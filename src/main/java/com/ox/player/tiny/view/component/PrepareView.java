@@ -3,19 +3,13 @@ package com.ox.player.tiny.view.component;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 
 import com.ox.player.tiny.util.ModuleUtil;
 import com.ox.player.tiny.widget.SmartImageView;
 import com.ox.sdk.player.R;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
-
-public class PrepareView extends FrameLayout implements IControlComponent {
-    private ControlWrapper mControlWrapper;
+public class PrepareView extends ControlComponent {
     private final SmartImageView mThumb;
     private final SmartImageView mStart;
     private final SmartImageView mLoadGif;
@@ -24,7 +18,7 @@ public class PrepareView extends FrameLayout implements IControlComponent {
     private String mLoadPath = "";
 
     public PrepareView(Context context) {
-        super(context);
+        super(context, null);
         LayoutInflater.from(context).inflate(R.layout.layout_prepare_view, this, true);
         mThumb = findViewById(R.id.thumb);
         mStart = findViewById(R.id.start_play);
@@ -83,20 +77,6 @@ public class PrepareView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void attach(ControlWrapper controlWrapper) {
-        mControlWrapper = controlWrapper;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-    }
-
-    @Override
     public void onPlayStateChanged(int playState) {
         if (playState == 0 || playState == 8) {
             setVisibility(VISIBLE);
@@ -110,17 +90,5 @@ public class PrepareView extends FrameLayout implements IControlComponent {
         } else {
             setVisibility(GONE);
         }
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
     }
 }

@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,10 +19,7 @@ import org.cybergarage.upnp.device.DeviceChangeListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
-
-public class TitleView extends FrameLayout implements IControlComponent, DeviceChangeListener, View.OnClickListener {
+public class TitleView extends ControlComponent implements DeviceChangeListener, View.OnClickListener {
     public interface DlnaListener {
         void onClick(Device device);
     }
@@ -34,7 +29,6 @@ public class TitleView extends FrameLayout implements IControlComponent, DeviceC
 
     private static final String RENDERER = "urn:schemas-upnp-org:device:MediaRenderer:1";
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final View mBar;
     private final View mBack;
     private final View mMore;
     private final View mDanmaku;
@@ -46,7 +40,7 @@ public class TitleView extends FrameLayout implements IControlComponent, DeviceC
     private ControlPoint mControlPoint;
 
     public TitleView(Context context) {
-        super(context);
+        super(context, null);
         LayoutInflater.from(context).inflate(R.layout.layout_title_view, this, true);
         mBar = findViewById(R.id.title_container);
         mBack = findViewById(R.id.back);
@@ -153,38 +147,5 @@ public class TitleView extends FrameLayout implements IControlComponent, DeviceC
                 }
             }
         });
-    }
-
-    @Override
-    public void attach(ControlWrapper controlWrapper) {
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-        mBar.setVisibility(isVisible ? VISIBLE : GONE);
-        if (anim != null) {
-            mBar.startAnimation(anim);
-        }
-    }
-
-    @Override
-    public void onPlayStateChanged(int playState) {
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
     }
 }

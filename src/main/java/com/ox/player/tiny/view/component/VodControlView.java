@@ -3,25 +3,19 @@ package com.ox.player.tiny.view.component;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ox.player.tiny.view.FullBaseView;
 import com.ox.sdk.player.R;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
-public class VodControlView extends FrameLayout implements IControlComponent, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class VodControlView extends ControlComponent implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public interface OnActionListener extends FullBaseView.Listener {
     }
 
-    protected ControlWrapper mControlWrapper;
     protected OnActionListener mListener;
-    private final View mBar;
     private final View mPlay;
     private final View mFull;
     private final TextView mPosition;
@@ -30,7 +24,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     private boolean mDragging;
 
     public VodControlView(Context context) {
-        super(context);
+        super(context, null);
         LayoutInflater.from(context).inflate(R.layout.layout_vod_control_view, this, true);
         mBar = findViewById(R.id.bottom_container);
         mPlay = findViewById(R.id.iv_play);
@@ -57,24 +51,6 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     }
 
     @Override
-    public void attach(ControlWrapper controlWrapper) {
-        mControlWrapper = controlWrapper;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-        mBar.setVisibility(isVisible ? VISIBLE : GONE);
-        if (anim != null) {
-            mBar.startAnimation(anim);
-        }
-    }
-
-    @Override
     public void onPlayStateChanged(int playState) {
         mPlay.setSelected(playState == 3 || playState == 6 || playState == 7);
         if (playState == 3) {
@@ -95,11 +71,6 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
             mPosition.setText(PlayerUtils.stringForTime(position));
             mDuration.setText(PlayerUtils.stringForTime(duration));
         }
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
-        onVisibilityChanged(!isLocked, null);
     }
 
     @Override
