@@ -33,6 +33,7 @@ public class PreloadManager {
     public synchronized String getPlayUrl(final String url) {
         final File file = new File(mDir, Integer.toHexString(url.hashCode()) + "-" + url.length());
         if (file.exists()) {
+            // A file:// uri, so that the player takes it as a local source.
             return Uri.fromFile(file).toString();
         }
         if (mStarted.add(url)) {

@@ -43,7 +43,7 @@ import renderer.MediaRenderer;
 @RunWith(RobolectricTestRunner.class)
 public class StandardVideoControllerTest {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    final UZModuleContext listener = new UZModuleContext(new JSONObject());
+    UZModuleContext listener = new UZModuleContext(new JSONObject());
     final IjkVideoView player = new IjkVideoView(activity);
     final StandardVideoController controller = new StandardVideoController(activity);
     final TitleView title = new TitleView(activity);
@@ -179,6 +179,14 @@ public class StandardVideoControllerTest {
         assertTrue(lock.getDrawable() instanceof StateListDrawable);
         controller.setShotStyle("widget://i.png", listener);
         assertEquals(4, ((ImageView) find(R.id.iv_shot)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void withoutAListenerEventsAreDropped() throws Exception {
+        listener = null;
+        setUp("{}", false);
+        bottom.findViewById(R.id.definition).performClick();
+        assertEquals(3, player.getCurrentPlayState());
     }
 
     @Test(expected = NumberFormatException.class)
