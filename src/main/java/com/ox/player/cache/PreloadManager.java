@@ -3,12 +3,12 @@ package com.ox.player.cache;
 import android.content.Context;
 import android.net.Uri;
 
+import com.ox.player.tiny.util.HttpTask;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -42,10 +42,7 @@ public class PreloadManager {
                 public void run() {
                     File part = new File(file.getPath() + ".part");
                     try {
-                        URLConnection connection = new URL(url).openConnection();
-                        connection.setConnectTimeout(3000);
-                        connection.setReadTimeout(3000);
-                        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                        try (InputStream in = HttpTask.open(url); OutputStream out = new FileOutputStream(part)) {
                             byte[] buffer = new byte[8192];
                             for (int n; (n = in.read(buffer)) > 0; ) {
                                 out.write(buffer, 0, n);

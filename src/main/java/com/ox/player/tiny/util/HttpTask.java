@@ -1,8 +1,9 @@
 package com.ox.player.tiny.util;
 
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class HttpTask {
     public interface ICallback {
@@ -23,14 +24,19 @@ public class HttpTask {
             public void run() {
                 InputStream in = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(3000);
-                    conn.setReadTimeout(3000);
-                    in = conn.getInputStream();
+                    in = open(url);
                 } catch (Exception e) {
                 }
                 callback.getInputStream(in);
             }
         }).start();
+    }
+
+    /** Opens a url's stream with 3000 ms timeouts. */
+    public static InputStream open(String url) throws IOException {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setConnectTimeout(3000);
+        connection.setReadTimeout(3000);
+        return connection.getInputStream();
     }
 }

@@ -9,11 +9,11 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.ox.player.tiny.util.HttpTask;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.ByteBuffer;
 
 /** Loads http(s), asset (widget://) and file images off the main thread; the latest one shows. */
@@ -69,10 +69,7 @@ public class SmartImageView extends ImageView {
             return getContext().getAssets().open(url.substring(ASSET.length()));
         }
         if (url.startsWith("http") || url.startsWith("file:")) {
-            URLConnection connection = new URL(url).openConnection();
-            connection.setConnectTimeout(3000);
-            connection.setReadTimeout(3000);
-            return connection.getInputStream();
+            return HttpTask.open(url);
         }
         return new FileInputStream(url);
     }
