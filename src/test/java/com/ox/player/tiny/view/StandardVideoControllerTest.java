@@ -9,9 +9,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,6 +218,11 @@ public class StandardVideoControllerTest {
         assertTrue(renderer.received.get(0).startsWith("SetAVTransportURI") && renderer.received.get(0).contains(model.getUrl()));
         assertTrue(renderer.received.get(1).startsWith("Play") && renderer.received.get(2).startsWith("Stop"));
         controller.dlnaStop();
+        ((ViewGroup) title.findViewById(R.id.dlna_list)).getChildAt(0).performClick();
+        waitFor(() -> renderer.received.size() > 4);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        waitFor(() -> renderer.received.size() > 5);
+        assertTrue(renderer.received.get(5).startsWith("Stop"));
         renderer.stop();
     }
 }
