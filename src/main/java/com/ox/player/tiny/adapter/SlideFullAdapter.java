@@ -18,8 +18,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.util.List;
 
-import org.json.JSONArray;
-
 public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.ViewHolder> {
     private List<VideoInfoModel> mVideos;
     private boolean mOpenCache;
@@ -52,12 +50,8 @@ public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.View
         holder.mThumb.setImageDrawable(null);
         holder.mThumb.setImageUrl(item.getThumb());
         holder.mStyles.removeAllViews();
-        JSONArray styles = mContext == null ? null : mContext.optJSONArray("styles");
-        for (int i = 0; styles != null && i < styles.length(); i++) {
-            if (styles.optJSONObject(i) != null) {
-                ModuleUtil.addOverlay(holder.mStyles, styles.optJSONObject(i), mListener, "index", position, "vid", item.getVid());
-            }
-        }
+        ModuleUtil.addOverlays(holder.mStyles, mContext == null ? null : mContext.optJSONArray("styles"), mListener,
+                "index", position, "vid", item.getVid());
         if (mOpenCache) {
             PreloadManager.getInstance(holder.itemView.getContext()).getPlayUrl(item.getUrl());
         }

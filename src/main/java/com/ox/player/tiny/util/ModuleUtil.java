@@ -64,7 +64,7 @@ public class ModuleUtil {
     }
 
     /** Places {"id", "x", "y", "w", "h" in dp, "icon"}; a tap sends 10, id and the pairs. */
-    public static View addOverlay(ViewGroup parent, final JSONObject o, final FullBaseView.Listener listener, final Object... pairs) {
+    public static void addOverlay(ViewGroup parent, final JSONObject o, final FullBaseView.Listener listener, final Object... pairs) {
         Context context = parent.getContext();
         SmartImageView view = new SmartImageView(context);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(PlayerUtils.dp2px(context, o.optInt("w")),
@@ -86,7 +86,15 @@ public class ModuleUtil {
             }
         });
         parent.addView(view, lp);
-        return view;
+    }
+
+    /** Each object of the array as an overlay. */
+    public static void addOverlays(ViewGroup parent, JSONArray overlays, FullBaseView.Listener listener, Object... pairs) {
+        for (int i = 0; overlays != null && i < overlays.length(); i++) {
+            if (overlays.optJSONObject(i) != null) {
+                addOverlay(parent, overlays.optJSONObject(i), listener, pairs);
+            }
+        }
     }
 
     public static void setIcon(SmartImageView view, String path, UZModuleContext module) {

@@ -69,11 +69,7 @@ public class LiveControlView extends ControlComponent implements View.OnClickLis
     }
 
     public void setStyles(JSONArray styles, UZModuleContext module) {
-        for (int i = 0; styles != null && i < styles.length(); i++) {
-            if (styles.optJSONObject(i) != null) {
-                ModuleUtil.addOverlay(this, styles.optJSONObject(i), this);
-            }
-        }
+        ModuleUtil.addOverlays(this, styles, this);
     }
 
     public void addComponent(JSONObject o, UZModuleContext module) throws JSONException {
