@@ -706,8 +706,9 @@ public class StandardVideoController extends GestureVideoController implements V
     /**
      * Both "unlock" and "lock" must start with the same prefix, either "widget" or "http"; a mixed
      * pair or any other prefix leaves the current icon. If either image fails to load or decode,
-     * the icon is kept. An IOException is swallowed. Each connection has a 3000 ms connect
-     * timeout.
+     * the icon is kept. "http" images are fetched off the main thread, each connection with a
+     * 3000 ms connect timeout and disconnected after; the icon is set on the main looper. An
+     * IOException is swallowed.
      */
     public void setLockStyle(JSONObject style, final UZModuleContext module) {
         if (mLockButton != null && style != null) {
@@ -723,27 +724,41 @@ public class StandardVideoController extends GestureVideoController implements V
                     mLockButton.setImageDrawable(stateListDrawable);
                 }
             } else if (getImagePath.startsWith("http") && unlockImagePath.startsWith("http")) {
-                try {
-                    URL getUrl = new URL(getImagePath);
-                    HttpURLConnection conn = (HttpURLConnection) getUrl.openConnection();
-                    conn.setRequestMethod("GET");
-                    conn.setConnectTimeout(3000);
-                    InputStream getIs = conn.getInputStream();
-                    URL unlockUrl = new URL(unlockImagePath);
-                    HttpURLConnection conn1 = (HttpURLConnection) unlockUrl.openConnection();
-                    conn1.setRequestMethod("GET");
-                    conn1.setConnectTimeout(3000);
-                    InputStream unlockIs = conn1.getInputStream();
-                    if (getIs != null && unlockIs != null) {
-                        Bitmap getBitmap = BitmapFactory.decodeStream(getIs);
-                        Bitmap unlockBitmap = BitmapFactory.decodeStream(unlockIs);
-                        if (getBitmap != null && unlockBitmap != null) {
-                            StateListDrawable stateListDrawable = initSelector(getBitmap, unlockBitmap);
-                            mLockButton.setImageDrawable(stateListDrawable);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        HttpURLConnection conn = null, conn1 = null;
+                        try {
+                            URL getUrl = new URL(getImagePath);
+                            conn = (HttpURLConnection) getUrl.openConnection();
+                            conn.setRequestMethod("GET");
+                            conn.setConnectTimeout(3000);
+                            InputStream getIs = conn.getInputStream();
+                            URL unlockUrl = new URL(unlockImagePath);
+                            conn1 = (HttpURLConnection) unlockUrl.openConnection();
+                            conn1.setRequestMethod("GET");
+                            conn1.setConnectTimeout(3000);
+                            InputStream unlockIs = conn1.getInputStream();
+                            if (getIs != null && unlockIs != null) {
+                                Bitmap getBitmap = BitmapFactory.decodeStream(getIs);
+                                Bitmap unlockBitmap = BitmapFactory.decodeStream(unlockIs);
+                                if (getBitmap != null && unlockBitmap != null) {
+                                    final StateListDrawable stateListDrawable = initSelector(getBitmap, unlockBitmap);
+                                    mMainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mLockButton.setImageDrawable(stateListDrawable);
+                                        }
+                                    });
+                                }
+                            }
+                        } catch (IOException e) {
+                        } finally {
+                            if (conn != null) conn.disconnect();
+                            if (conn1 != null) conn1.disconnect();
                         }
                     }
-                } catch (IOException e) {
-                }
+                }).start();
             }
         }
     }

@@ -27,10 +27,15 @@ import com.ox.player.tiny.view.component.DlnaControlView;
 import com.ox.player.tiny.view.component.LiveControlView;
 import com.ox.player.tiny.view.component.TitleView;
 import com.ox.sdk.player.R;
+import com.sun.net.httpserver.HttpServer;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.cybergarage.upnp.Device;
 import org.json.JSONObject;
@@ -165,7 +170,7 @@ public class StandardVideoControllerTest {
     }
 
     @Test
-    public void lockAndShotStylesFromWidgetPaths() throws Exception {
+    public void lockAndShotStylesFromWidgetAndHttpPaths() throws Exception {
         File widget = new File(System.getProperty("java.io.tmpdir"), "widget");
         widget.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(widget, "i.png"))) {
@@ -178,6 +183,27 @@ public class StandardVideoControllerTest {
         controller.setLockStyle(new JSONObject("{lock:'widget://i.png', unlock:'http://127.0.0.1:9/i.png'}"), listener);
         assertEquals(icon, lock.getDrawable());
         controller.setLockStyle(new JSONObject("{lock:'widget://i.png', unlock:'widget://i.png'}"), listener);
+        assertTrue(lock.getDrawable() instanceof StateListDrawable);
+        CountDownLatch returned = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                returned.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, 0);
+            Files.copy(new File(widget, "i.png").toPath(), exchange.getResponseBody());
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/i.png";
+        long start = System.nanoTime();
+        controller.setLockStyle(new JSONObject().put("lock", url).put("unlock", url), listener);
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        returned.countDown();
+        Drawable widgetIcon = lock.getDrawable();
+        waitFor(() -> lock.getDrawable() != widgetIcon);
+        server.stop(0);
         assertTrue(lock.getDrawable() instanceof StateListDrawable);
         controller.setShotStyle("widget://i.png", listener);
         assertEquals(4, ((ImageView) find(R.id.iv_shot)).getDrawable().getIntrinsicWidth());
