@@ -130,12 +130,16 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         boolean showShade = mContext.optBoolean("showShade",true);
         setLoadGif(fullGif);
         backgroundColor = uzContext.optString("backgroundColor","#000000");
-        // Values without a leading '#' fall back to black before Color.parseColor sees them.
+        // Values without a leading '#', or that Color.parseColor can't read, fall back to black.
         if (!backgroundColor.startsWith("#")){
             backgroundColor = "#000000";
         }
         backgroundHolder = uzContext.optString("backgroundHolder","");
-        setBackgroundColor(Color.parseColor(backgroundColor));
+        try {
+            setBackgroundColor(Color.parseColor(backgroundColor));
+        } catch (IllegalArgumentException e) {
+            setBackgroundColor(Color.BLACK);
+        }
         // Only widget-scheme paths are loaded as a local holder image. A null bitmap leaves the
         // background untouched.
         if (backgroundHolder.startsWith("widget")){

@@ -115,8 +115,9 @@ public class FullPlayViewTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.vv_back_icon).getVisibility());
         assertEquals("{1/fflags=fastseek, 2/skip=48, 4/enable-accurate-seek=1, 4/framedrop=5}",
                 new TreeMap<>(engine(view.mVideoView).options).toString());
-        show("{index:7}");
+        show("{index:7, backgroundColor:'#fff'}");
         assertEquals("[]", events.toString());
+        assertEquals(0xff000000, ((ColorDrawable) view.getBackground()).getColor());
         assertEquals(0, view.mVideoView.getCurrentPlayState());
     }
 
