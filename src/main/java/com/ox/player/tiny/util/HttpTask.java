@@ -1,5 +1,7 @@
 package com.ox.player.tiny.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -23,8 +25,14 @@ public class HttpTask {
             @Override
             public void run() {
                 InputStream in = null;
-                try {
-                    in = open(url);
+                // Read whole and closed here, so that the callback's reader touches no network.
+                try (InputStream body = open(url)) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = body.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    in = new ByteArrayInputStream(out.toByteArray());
                 } catch (Exception e) {
                 }
                 callback.getInputStream(in);
