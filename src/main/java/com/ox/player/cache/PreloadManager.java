@@ -43,10 +43,7 @@ public class PreloadManager {
                     File part = new File(file.getPath() + ".part");
                     try {
                         try (InputStream in = HttpTask.open(url); OutputStream out = new FileOutputStream(part)) {
-                            byte[] buffer = new byte[8192];
-                            for (int n; (n = in.read(buffer)) > 0; ) {
-                                out.write(buffer, 0, n);
-                            }
+                            HttpTask.copy(in, out);
                         }
                         part.renameTo(file);
                     } catch (Exception e) {

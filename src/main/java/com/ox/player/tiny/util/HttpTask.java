@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -28,10 +29,7 @@ public class HttpTask {
                 // Read whole and closed here, so that the callback's reader touches no network.
                 try (InputStream body = open(url)) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = body.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    copy(body, out);
                     in = new ByteArrayInputStream(out.toByteArray());
                 } catch (Exception e) {
                 }
@@ -46,5 +44,13 @@ public class HttpTask {
         connection.setConnectTimeout(3000);
         connection.setReadTimeout(3000);
         return connection.getInputStream();
+    }
+
+    /** Copies in to out, up to the end of in. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
     }
 }

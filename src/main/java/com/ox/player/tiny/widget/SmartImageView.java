@@ -40,10 +40,7 @@ public class SmartImageView extends ImageView {
                 Drawable drawable = null;
                 try (InputStream in = open(path)) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    HttpTask.copy(in, out);
                     byte[] bytes = out.toByteArray();
                     drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(bytes)));
                 } catch (Exception e) {
