@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -712,38 +711,33 @@ public class StandardVideoController extends GestureVideoController implements V
      */
     public void setLockStyle(JSONObject style, final UZModuleContext module) {
         if (mLockButton != null && style != null) {
-            String getImagePath = style.optString("unlock", "");
-            String unlockImagePath = style.optString("lock", "");
-            if (getImagePath.startsWith("widget") && unlockImagePath.startsWith("widget")) {
-                String getImagePath_ = module.makeRealPath(getImagePath);
-                String unlockImagePath_ = module.makeRealPath(unlockImagePath);
-                final Bitmap getBitmap = UZUtility.getLocalImage(getImagePath_);
-                final Bitmap ulockBitmap = UZUtility.getLocalImage(unlockImagePath_);
-                if (getBitmap != null && ulockBitmap != null) {
-                    StateListDrawable stateListDrawable = initSelector(getBitmap, ulockBitmap);
-                    mLockButton.setImageDrawable(stateListDrawable);
+            String unlockImagePath = style.optString("unlock", "");
+            String lockImagePath = style.optString("lock", "");
+            if (unlockImagePath.startsWith("widget") && lockImagePath.startsWith("widget")) {
+                Bitmap unlockBitmap = UZUtility.getLocalImage(module.makeRealPath(unlockImagePath));
+                Bitmap lockBitmap = UZUtility.getLocalImage(module.makeRealPath(lockImagePath));
+                if (unlockBitmap != null && lockBitmap != null) {
+                    mLockButton.setImageDrawable(initSelector(unlockBitmap, lockBitmap));
                 }
-            } else if (getImagePath.startsWith("http") && unlockImagePath.startsWith("http")) {
+            } else if (unlockImagePath.startsWith("http") && lockImagePath.startsWith("http")) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        HttpURLConnection conn = null, conn1 = null;
+                        HttpURLConnection unlockConn = null, lockConn = null;
                         try {
-                            URL getUrl = new URL(getImagePath);
-                            conn = (HttpURLConnection) getUrl.openConnection();
-                            conn.setRequestMethod("GET");
-                            conn.setConnectTimeout(3000);
-                            InputStream getIs = conn.getInputStream();
-                            URL unlockUrl = new URL(unlockImagePath);
-                            conn1 = (HttpURLConnection) unlockUrl.openConnection();
-                            conn1.setRequestMethod("GET");
-                            conn1.setConnectTimeout(3000);
-                            InputStream unlockIs = conn1.getInputStream();
-                            if (getIs != null && unlockIs != null) {
-                                Bitmap getBitmap = BitmapFactory.decodeStream(getIs);
+                            unlockConn = (HttpURLConnection) new URL(unlockImagePath).openConnection();
+                            unlockConn.setRequestMethod("GET");
+                            unlockConn.setConnectTimeout(3000);
+                            InputStream unlockIs = unlockConn.getInputStream();
+                            lockConn = (HttpURLConnection) new URL(lockImagePath).openConnection();
+                            lockConn.setRequestMethod("GET");
+                            lockConn.setConnectTimeout(3000);
+                            InputStream lockIs = lockConn.getInputStream();
+                            if (unlockIs != null && lockIs != null) {
                                 Bitmap unlockBitmap = BitmapFactory.decodeStream(unlockIs);
-                                if (getBitmap != null && unlockBitmap != null) {
-                                    final StateListDrawable stateListDrawable = initSelector(getBitmap, unlockBitmap);
+                                Bitmap lockBitmap = BitmapFactory.decodeStream(lockIs);
+                                if (unlockBitmap != null && lockBitmap != null) {
+                                    final StateListDrawable stateListDrawable = initSelector(unlockBitmap, lockBitmap);
                                     mMainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -754,8 +748,8 @@ public class StandardVideoController extends GestureVideoController implements V
                             }
                         } catch (IOException e) {
                         } finally {
-                            if (conn != null) conn.disconnect();
-                            if (conn1 != null) conn1.disconnect();
+                            if (unlockConn != null) unlockConn.disconnect();
+                            if (lockConn != null) lockConn.disconnect();
                         }
                     }
                 }).start();
@@ -806,12 +800,10 @@ public class StandardVideoController extends GestureVideoController implements V
      * button is selected while locked, so the image from the style's "lock" key shows when locked
      * and the "unlock" image shows otherwise.
      */
-    private StateListDrawable initSelector(Bitmap get, Bitmap unlock) {
+    private StateListDrawable initSelector(Bitmap unlock, Bitmap lock) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        Drawable unlockDrawable = new BitmapDrawable(unlock);
-        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, unlockDrawable);
-        Drawable drawable = new BitmapDrawable(get);
-        stateListDrawable.addState(new int[]{}, drawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(lock));
+        stateListDrawable.addState(new int[]{}, new BitmapDrawable(unlock));
         return stateListDrawable;
     }
 }
