@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import xyz.doikki.videoplayer.controller.GestureVideoController;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.L;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 import com.ox.player.tiny.bean.VideoInfoModel;
@@ -42,7 +43,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -169,8 +169,7 @@ public class StandardVideoController extends GestureVideoController implements V
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
-        switch (action) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 //恢复原来的倍数
@@ -224,10 +223,9 @@ public class StandardVideoController extends GestureVideoController implements V
         // spinner is used instead of a gif.
         String loadPath = module.optString("loadGif", "");
         String centerPath = module.optString("playBtn", "");
-        String alpha = module.optString("backgroundAlpha", "1.0");
         // backgroundAlpha comes from a string. A value that is not a number throws
         // NumberFormatException here, before any component is added.
-        float backgroundAlpha = Float.parseFloat(alpha);
+        float backgroundAlpha = Float.parseFloat(module.optString("backgroundAlpha", "1.0"));
         boolean showBack = module.optBoolean("showBack", true);
         bottom.showDefinition(module.optBoolean("showDefinition", true));
 
@@ -284,8 +282,7 @@ public class StandardVideoController extends GestureVideoController implements V
             vlive.setFullStyle(btnFull, module);
             vlive.setPlayStyle(btnPlay, module);
             vlive.setStartStyle(startPath, module);
-            JSONArray styles = module.optJSONArray("styles");
-            vlive.setStyles(styles, module);
+            vlive.setStyles(module.optJSONArray("styles"), module);
             // Each action event gets vid, uid and url from model before forwarding. On a
             // JSONException the event is dropped.
             vlive.setOnActionListener(new LiveControlView.OnActionListener() {
@@ -347,12 +344,10 @@ public class StandardVideoController extends GestureVideoController implements V
             final Bitmap bitmap = mControlWrapper.doScreenShot();
             shotImage.setImageBitmap(bitmap);
             shotImage.setVisibility(View.VISIBLE);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ImageSaveTask saveTask = new ImageSaveTask(getContext(), shotImage, bitmap);
-                    saveTask.execute();
+                    new ImageSaveTask(getContext(), shotImage, bitmap).execute();
                 }
             }, 2000);
         }
@@ -432,10 +427,9 @@ public class StandardVideoController extends GestureVideoController implements V
     protected void onPlayerStateChanged(int playerState) {
         super.onPlayerStateChanged(playerState);
         switch (playerState) {
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 L.e("PLAYER_NORMAL");
-                // Reset to MATCH_PARENT in both directions when leaving full screen.
-                setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 mLockButton.setVisibility(GONE);
                 mShotButton.setVisibility(GONE);
                 try {
@@ -448,7 +442,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 } catch (JSONException e) {
                 }
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 L.e("PLAYER_FULL_SCREEN");
                 // Entering full screen mirrors the current controller visibility. The shot button
                 // also needs showShot.
@@ -504,7 +498,7 @@ public class StandardVideoController extends GestureVideoController implements V
         super.onPlayStateChanged(playState);
         replayBtn.setVisibility(GONE);
         switch (playState) {
-            case 0:
+            case VideoView.STATE_IDLE:
                 L.e("STATE_IDLE");
                 mLockButton.setSelected(false);
                 // The loading indicator is loadGif when loadPath is non-empty, otherwise
@@ -516,7 +510,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 }
                 errorLayout.setVisibility(View.GONE);
                 break;
-            case 1:
+            case VideoView.STATE_PREPARING:
                 L.e("STATE_PREPARING");
                 if (loadPath != null && loadPath.length() > 0) {
                     loadGif.setVisibility(View.VISIBLE);
@@ -524,7 +518,7 @@ public class StandardVideoController extends GestureVideoController implements V
                     mLoadingProgress.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 L.e("STATE_PREPARED");
                 if (loadPath != null && loadPath.length() > 0) {
                     loadGif.setVisibility(View.GONE);
@@ -543,7 +537,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 } catch (JSONException e) {
                 }
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 L.e("STATE_PLAYING");
                 if (loadPath != null && loadPath.length() > 0) {
                     loadGif.setVisibility(View.GONE);
@@ -564,7 +558,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 }
                 break;
 
-            case 4:
+            case VideoView.STATE_PAUSED:
                 L.e("STATE_PAUSED");
                 if (loadPath != null && loadPath.length() > 0) {
                     loadGif.setVisibility(View.GONE);
@@ -584,7 +578,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 } catch (JSONException e) {
                 }
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 L.e("STATE_BUFFERING");
                 if (loadPath != null && loadPath.length() > 0) {
                     loadGif.setVisibility(View.VISIBLE);
@@ -604,7 +598,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 } catch (JSONException e) {
                 }
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 L.e("STATE_BUFFERED");
                 if (loadPath != null && loadPath.length() > 0) {
                     loadGif.setVisibility(View.GONE);
@@ -612,7 +606,7 @@ public class StandardVideoController extends GestureVideoController implements V
                     mLoadingProgress.setVisibility(View.GONE);
                 }
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 L.e("STATE_PLAYBACK_COMPLETED");
                 if (loadPath != null && loadPath.length() > 0) {
                     loadGif.setVisibility(View.GONE);
@@ -636,7 +630,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 } catch (JSONException e) {
                 }
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 L.e("STATE_ERROR");
                 if (loadPath != null && loadPath.length() > 0) {
                     loadGif.setVisibility(View.GONE);
@@ -765,13 +759,12 @@ public class StandardVideoController extends GestureVideoController implements V
     public void setShotStyle(String path, final UZModuleContext module) {
         if (mShotButton != null && path != null) {
             if (path.startsWith("widget")) {
-                String real = module.makeRealPath(path);
-                Bitmap b = UZUtility.getLocalImage(real);
+                Bitmap b = UZUtility.getLocalImage(module.makeRealPath(path));
                 if (b != null) {
                     mShotButton.setImageBitmap(b);
                 }
             } else if (path.startsWith("http")) {
-                HttpTask task = new HttpTask(path, new HttpTask.ICallback() {
+                new HttpTask(path, new HttpTask.ICallback() {
 
                     @Override
                     public void getInputStream(final InputStream inputStream) {
@@ -788,8 +781,7 @@ public class StandardVideoController extends GestureVideoController implements V
                             }
                         });
                     }
-                });
-                task.execute();
+                }).execute();
             }
         }
     }
