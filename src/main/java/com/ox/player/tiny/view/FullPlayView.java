@@ -102,7 +102,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         mVideoView = new IjkVideoView(getContext());
         mVideoView.setLooping(true);
         mVideoView.setEnableAccurateSeek(true);
-        mVideoView.setScreenScaleType(0);
+        mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_DEFAULT);
         //创建SlideFullController实例
         mController = new SlideFullController(getContext());
         mVideoView.setVideoController(mController);
@@ -115,8 +115,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         // even when the string does not end in gif and no image was set.
         if (gif != null && gif.length() != 0) {
             if (gif.endsWith("gif") || gif.endsWith("GIF")) {
-                String gifUrl = gif.startsWith("widget")?"file:///android_asset/" + (gif.replace(":/", "")):gif;
-                loadingGifView.setImageUrl(gifUrl);
+                loadingGifView.setImageUrl(gif.startsWith("widget")?"file:///android_asset/" + gif.replace(":/", ""):gif);
             }
             loadingGifView.setVisibility(VISIBLE);
         } else {
@@ -126,9 +125,8 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
     @Override
     public void setData(UZModuleContext uzContext, boolean isLive) {
         super.setData(uzContext,isLive);
-        String fullGif = uzContext.optString("loadGif","");
         boolean showShade = mContext.optBoolean("showShade",true);
-        setLoadGif(fullGif);
+        setLoadGif(uzContext.optString("loadGif",""));
         backgroundColor = uzContext.optString("backgroundColor","#000000");
         // Values without a leading '#', or that Color.parseColor can't read, fall back to black.
         if (!backgroundColor.startsWith("#")){
@@ -158,8 +156,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
             // A malformed entry is skipped, and the remaining entries still apply.
             for (int j = 0; j < optionValues.length(); j++) {
                 try {
-                    JSONObject jsonObject = optionValues.getJSONObject(j);
-                    setOptionValue(jsonObject);
+                    setOptionValue(optionValues.getJSONObject(j));
                 }catch (JSONException e){
 
                 }
@@ -169,8 +166,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         if (optionIntValues!=null && optionIntValues.length()>0){
             for (int j = 0; j < optionIntValues.length(); j++) {
                 try {
-                    JSONObject jsonObject = optionIntValues.getJSONObject(j);
-                    setOptionIntValue(jsonObject);
+                    setOptionIntValue(optionIntValues.getJSONObject(j));
                 }catch (JSONException e){
 
                 }
@@ -248,11 +244,11 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         // Only types 1 to 3 change the scale type. Any other type keeps the current one.
         if (mVideoView != null){
             if (type == 1){
-                mVideoView.setScreenScaleType(0);
+                mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_DEFAULT);
             }else if (type == 2){
-                mVideoView.setScreenScaleType(5);
+                mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
             }else if (type == 3){
-                mVideoView.setScreenScaleType(3);
+                mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_MATCH_PARENT);
             }
         }
     }
@@ -296,8 +292,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                 if (coms != null && coms.length() > 0){
                     for (int i = 0; i < coms.length(); i++) {
                         try {
-                            JSONObject jsonObject = coms.getJSONObject(i);
-                            addComponent(jsonObject,mContext);
+                            addComponent(coms.getJSONObject(i),mContext);
                         }catch (JSONException e){
 
                         }
@@ -507,8 +502,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
     private void startPlay(int position) {
         int count = mViewPager.getChildCount();
         for (int i = 0; i < count; i++) {
-            View itemView = mViewPager.getChildAt(i);
-            SlideFullAdapter.ViewHolder viewHolder = (SlideFullAdapter.ViewHolder) itemView.getTag();
+            SlideFullAdapter.ViewHolder viewHolder = (SlideFullAdapter.ViewHolder) mViewPager.getChildAt(i).getTag();
             if (viewHolder.mPosition != position) continue;
             // The view can have only one parent, so it is released and detached before it is added
             // to the new item's container.
