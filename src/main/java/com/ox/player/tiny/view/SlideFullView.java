@@ -8,6 +8,8 @@ import android.widget.ProgressBar;
 import com.ox.player.tiny.view.component.ControlComponent;
 import com.ox.sdk.player.R;
 
+import xyz.doikki.videoplayer.player.VideoView;
+
 /** A page: the thumb until playing, a play icon while paused, progress; a tap toggles play. */
 public class SlideFullView extends ControlComponent {
     private View mThumb;
@@ -40,14 +42,14 @@ public class SlideFullView extends ControlComponent {
 
     @Override
     public void onPlayStateChanged(int playState) {
-        if (playState == 0) {
+        if (playState == VideoView.STATE_IDLE) {
             mThumb.setVisibility(VISIBLE);
             mPlayIcon.setVisibility(GONE);
-        } else if (playState == 3) {
+        } else if (playState == VideoView.STATE_PLAYING) {
             mThumb.setVisibility(GONE);
             mPlayIcon.setVisibility(GONE);
             mControlWrapper.startProgress();
-        } else if (playState == 4) {
+        } else if (playState == VideoView.STATE_PAUSED) {
             mThumb.setVisibility(GONE);
             mPlayIcon.setVisibility(VISIBLE);
         }

@@ -7,6 +7,8 @@ import com.ox.player.tiny.util.ModuleUtil;
 import com.ox.player.tiny.widget.SmartImageView;
 import com.ox.sdk.player.R;
 
+import xyz.doikki.videoplayer.player.VideoView;
+
 /** A trial limit: at that many seconds playback pauses until cancalTryLook. */
 public class BottomView extends VodControlView {
     private final View mDefinition;
@@ -56,7 +58,7 @@ public class BottomView extends VodControlView {
     @Override
     public void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
-        mCenterPlay.setVisibility(playState == 4 ? VISIBLE : GONE);
+        mCenterPlay.setVisibility(playState == VideoView.STATE_PAUSED ? VISIBLE : GONE);
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import xyz.doikki.videoplayer.util.PlayerUtils;
+import xyz.doikki.videoplayer.player.VideoView;
 
 public class LiveControlView extends ControlComponent implements View.OnClickListener, FullBaseView.Listener {
     public interface OnActionListener extends FullBaseView.Listener {
@@ -98,12 +99,12 @@ public class LiveControlView extends ControlComponent implements View.OnClickLis
 
     @Override
     public void onPlayStateChanged(int playState) {
-        mPlay.setSelected(playState == 3 || playState == 6 || playState == 7);
-        mStart.setVisibility(playState == 4 ? VISIBLE : GONE);
+        mPlay.setSelected(playState == VideoView.STATE_PLAYING || playState == VideoView.STATE_BUFFERING || playState == VideoView.STATE_BUFFERED);
+        mStart.setVisibility(playState == VideoView.STATE_PAUSED ? VISIBLE : GONE);
     }
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        mFull.setSelected(playerState == 11);
+        mFull.setSelected(playerState == VideoView.PLAYER_FULL_SCREEN);
     }
 }

@@ -9,6 +9,8 @@ import com.ox.player.tiny.widget.SmartImageView;
 import com.ox.sdk.player.R;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import xyz.doikki.videoplayer.player.VideoView;
+
 public class PrepareView extends ControlComponent {
     private final SmartImageView mThumb;
     private final SmartImageView mStart;
@@ -78,12 +80,12 @@ public class PrepareView extends ControlComponent {
 
     @Override
     public void onPlayStateChanged(int playState) {
-        if (playState == 0 || playState == 8) {
+        if (playState == VideoView.STATE_IDLE || playState == VideoView.STATE_START_ABORT) {
             setVisibility(VISIBLE);
             mStart.setVisibility(VISIBLE);
             mLoading.setVisibility(GONE);
             mLoadGif.setVisibility(GONE);
-        } else if (playState == 1) {
+        } else if (playState == VideoView.STATE_PREPARING) {
             setVisibility(VISIBLE);
             mStart.setVisibility(GONE);
             (mLoadPath.isEmpty() ? mLoading : mLoadGif).setVisibility(VISIBLE);

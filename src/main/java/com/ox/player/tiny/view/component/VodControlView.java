@@ -10,6 +10,7 @@ import com.ox.player.tiny.view.FullBaseView;
 import com.ox.sdk.player.R;
 
 import xyz.doikki.videoplayer.util.PlayerUtils;
+import xyz.doikki.videoplayer.player.VideoView;
 
 public class VodControlView extends ControlComponent implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public interface OnActionListener extends FullBaseView.Listener {
@@ -52,15 +53,15 @@ public class VodControlView extends ControlComponent implements View.OnClickList
 
     @Override
     public void onPlayStateChanged(int playState) {
-        mPlay.setSelected(playState == 3 || playState == 6 || playState == 7);
-        if (playState == 3) {
+        mPlay.setSelected(playState == VideoView.STATE_PLAYING || playState == VideoView.STATE_BUFFERING || playState == VideoView.STATE_BUFFERED);
+        if (playState == VideoView.STATE_PLAYING) {
             mControlWrapper.startProgress();
         }
     }
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        mFull.setSelected(playerState == 11);
+        mFull.setSelected(playerState == VideoView.PLAYER_FULL_SCREEN);
     }
 
     @Override
