@@ -33,7 +33,7 @@ public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.View
         mOpenCache = openCache;
     }
 
-    public void setStyleListenr(FullBaseView.Listener listener, UZModuleContext ctx) {
+    public void setStyleListener(FullBaseView.Listener listener, UZModuleContext ctx) {
         mListener = listener;
         mContext = ctx;
     }

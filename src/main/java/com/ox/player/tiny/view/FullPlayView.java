@@ -466,7 +466,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                         }
 
                         @Override
-                        public void onSlidling(float x, int state ,int code) {
+                        public void onSliding(float x, int state ,int code) {
                             if (listener!=null){
                                 try {
                                     JSONObject jsonObject = new JSONObject();
@@ -481,7 +481,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                         }
                     });
                 }
-                mTiktok2Adapter.setStyleListenr(listener,mContext);
+                mTiktok2Adapter.setStyleListener(listener,mContext);
                 mTiktok2Adapter.notifyDataSetChanged();
                 // Position 0 is already shown after the adapter is set, so only later indices need
                 // scrolling.

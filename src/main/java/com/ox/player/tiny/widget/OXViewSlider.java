@@ -9,7 +9,7 @@ public class OXViewSlider {
         void onComplete();
 
         /** x is the offset, state the MotionEvent action, code 2 sliding right and 3 left. */
-        void onSlidling(float x, int state, int code);
+        void onSliding(float x, int state, int code);
     }
 
     private final View mView;
@@ -52,7 +52,7 @@ public class OXViewSlider {
         dx = mLeftSlide ? dx : Math.max(dx, 0);
         mView.setTranslationX(dx);
         if (mListener != null) {
-            mListener.onSlidling(dx, action, dx > 0 ? 2 : 3);
+            mListener.onSliding(dx, action, dx > 0 ? 2 : 3);
         }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             mSliding = false;
