@@ -344,7 +344,7 @@ public class StandardVideoController extends GestureVideoController implements V
             final Bitmap bitmap = mControlWrapper.doScreenShot();
             shotImage.setImageBitmap(bitmap);
             shotImage.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(new Runnable() {
+            mMainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new ImageSaveTask(getContext(), shotImage, bitmap).execute();
